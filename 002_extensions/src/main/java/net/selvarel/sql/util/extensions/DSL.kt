@@ -1,0 +1,77 @@
+package net.selvarel.sql.util.extensions
+
+import java.math.BigDecimal
+import java.math.BigInteger
+
+import kotlin.reflect.KClass
+
+import net.selvarel.container.ModuleBuilder
+import net.selvarel.container.injection.BeanDefinition
+import net.selvarel.sql.util.Key
+import net.selvarel.sql.util.schema.ColumnBuilder
+import net.selvarel.sql.util.schema.Schema
+import net.selvarel.sql.util.schema.SchemaBuilder
+import net.selvarel.sql.util.schema.TableBuilder
+
+inline fun <reified T : Any> Key.value(property: String, defaultValue: T? = null ) : T {
+    val valueIv = this[property]
+    // The branch is picked by T's qualified name. A missing property makes Boolean false, and
+    // Long, Double, Float, BigDecimal and BigInteger parse the text "null" and throw
+    // NumberFormatException.
+    val value = when (T::class.qualifiedName) {
+        String::class.qualifiedName -> valueIv?.toString()
+        Int::class.qualifiedName -> valueIv?.toString()?.toInt()
+        Byte::class.qualifiedName -> valueIv?.toString()?.toByte()
+        Short::class.qualifiedName -> valueIv?.toString()?.toShort()
+        Boolean::class.qualifiedName -> valueIv?.toString().toBoolean()
+        Long::class.qualifiedName -> valueIv.toString().toLong()
+        Double::class.qualifiedName -> valueIv.toString().toDouble()
+        Float::class.qualifiedName -> valueIv.toString().toFloat()
+        BigDecimal::class.qualifiedName -> BigDecimal(valueIv.toString())
+        BigInteger::class.qualifiedName -> BigInteger( valueIv.toString())
+        else -> valueIv
+    }
+    // Reached for a missing String, Int, Byte, Short or fallback value; defaultValue is never
+    // consulted.
+    return  value as T? ?: throw IllegalArgumentException("$property not found in key")
+}
+
+@Suppress("unused")
+fun schema (name: String? = null, builder: Schema.() -> Unit) : Schema {
+   val schema =  if(name !=null) SchemaBuilder.schema(name) else SchemaBuilder.schema()
+    builder(schema)
+    return schema
+}
+
+/**
+ * Lets a module write `module + bean` to register a Runnable startup bean.
+ */
+operator fun <T: Runnable> ModuleBuilder.plus(beanDefinition: BeanDefinition<T>) {
+    addStartupBean(beanDefinition)
+}
+
+@Suppress("unused")
+fun <T, K : Any, Z : Any> TableBuilder<T>.column(type: KClass<K>, target: KClass<Z>, init: ColumnBuilder<T, K, Z>.() -> Unit) : TableBuilder<T>  {
+    val property = column<T, K, Z>()
+    init.invoke(property)
+    // create() runs after init so the column is built from the configured values.
+    property.create()
+    return this
+}
+
+@Suppress("unused")
+fun <T, K, Z> TableBuilder<T>.primaryKey(name: String, init: ColumnKt<T, K, Z>.() -> Unit) : TableBuilder<T>  {
+    val property = ColumnKt<T, K, Z>(name = name)
+    init.invoke(property)
+    // init may replace the preset name; build() still requires a getter.
+    column(property.build())
+    return this
+}
+
+@Suppress("unused")
+inline fun<reified T: Any> Schema.table(name: String, table: TableBuilderKt<T>.() -> Unit): TableBuilderKt<T> {
+    val tableBuilderKt = TableBuilderKt(name, T::class)
+    table.invoke(tableBuilderKt)
+    add(tableBuilderKt.build())
+    return tableBuilderKt
+}
