@@ -97,7 +97,7 @@ public class Table<T> {
         }
         String[] pkColumns = primarykey.getPrimaryKeyColumns();
         Key primaryKey = primarykey.createKey(columnIndex.extract(pkColumns), rs);
-        T result = mappingContext.get(getName(), primaryKey).orElseGet(() -> {
+        T result = mappingContext.<T>get(getName(), primaryKey).orElseGet(() -> {
             T instance = constructor.apply(primaryKey);
             primarykey.mapInstance(instance, columnIndex, rs);
             // The instance is registered before its columns and relations are mapped. A lookup of

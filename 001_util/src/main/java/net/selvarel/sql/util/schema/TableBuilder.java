@@ -122,7 +122,7 @@ public class TableBuilder<T> {
      */
     @SuppressWarnings("unchecked")
     public final <K> OneToManyBuilder<T, K> oneToMany(Class<K> target) {
-        return (OneToManyBuilder<T, K>) new OneToManyBuilder<>(this)
+        return (OneToManyBuilder<T, K>) new OneToManyBuilder<T, K>(this)
                 .owner(getName())
                 .target(target);
     }
@@ -137,14 +137,14 @@ public class TableBuilder<T> {
 
     @SuppressWarnings("unchecked")
     public final <K> ManyToOneBuilder<T, K> manyToOne(Class<K> target) {
-        return (ManyToOneBuilder<T, K>) new ManyToOneBuilder<>(this)
+        return (ManyToOneBuilder<T, K>) new ManyToOneBuilder<T, K>(this)
                 .owner(getName())
                 .target(target);
     }
 
     @SuppressWarnings("unchecked")
     public final <K> OneToOneBuilder<T, K> oneToOne(Class<K> target) {
-        return (OneToOneBuilder<T, K>) new OneToOneBuilder<>(this)
+        return (OneToOneBuilder<T, K>) new OneToOneBuilder<T, K>(this)
                 .owner(getName())
                 .target(target);
     }

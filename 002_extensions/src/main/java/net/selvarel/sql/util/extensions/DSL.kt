@@ -52,7 +52,7 @@ operator fun <T: Runnable> ModuleBuilder.plus(beanDefinition: BeanDefinition<T>)
 
 @Suppress("unused")
 fun <T, K : Any, Z : Any> TableBuilder<T>.column(type: KClass<K>, target: KClass<Z>, init: ColumnBuilder<T, K, Z>.() -> Unit) : TableBuilder<T>  {
-    val property = column<T, K, Z>()
+    val property = column<K, Z>()
     init.invoke(property)
     // create() runs after init so the column is built from the configured values.
     property.create()
