@@ -1,8 +1,11 @@
 package net.selvarel.sql.util;
 
 import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -82,6 +85,8 @@ public abstract class DefaultRepository<T> implements Repository<T> {
     public Stream<T> find(DBStatement<? extends DBStatement> statement) {
         // Holder for a lazily built context, shared by every row of this one stream.
         AtomicReference<MappingContext> ctx = new AtomicReference<>();
+        // A joined query gives the same instance once per child row: each is returned once.
+        Set<T> returned = Collections.newSetFromMap(new IdentityHashMap<>());
         return sqlTemplate.stream(statement, r -> {
             ResultSet rs = ((ResultSet) r);
             // the column index is built once, from the first row's result set
@@ -89,7 +94,7 @@ public abstract class DefaultRepository<T> implements Repository<T> {
                 ctx.set(new MappingContext(SQLUtils.getIndex(statement.getSql(), rs)));
             }
             return defn.mapInstance(ctx.get(), rs).getRight();
-        });
+        }).filter(returned::add);
     }
 
     public Class<T> getType() {

@@ -161,4 +161,35 @@ class DefaultRepositoryTest {
         assertEquals("ann", found.get(0).order.customer);
         assertSame(found.get(0).order, found.get(1).order);
     }
+
+    @Test
+    void getAtDepthTwoGivesEachChildOnceWithItsOwner() {
+        order(1, "ann", 3);
+        order(2, "bob", 1);
+        Order order = orders.get(Key.of(1), 2).orElseThrow();
+        assertEquals(List.of(11, 12, 13), order.items.stream().map(i -> i.id).sorted().collect(Collectors.toList()));
+        order.items.forEach(item -> assertSame(order, item.order));
+    }
+
+    @Test
+    void getAtDepthThreeGivesEachItemItsOwnNotes() {
+        order(1, "ann", 2);
+        note(11, 1);
+        note(11, 2);
+        note(12, 1);
+        Order order = orders.get(Key.of(1), 3).orElseThrow();
+        Map<Integer, List<String>> notesByItem = order.items.stream().collect(Collectors.toMap(i -> i.id,
+                i -> i.notes.stream().map(n -> n.text).sorted().collect(Collectors.toList())));
+        assertEquals(Map.of(11, List.of("note 11.1", "note 11.2"), 12, List.of("note 12.1")), notesByItem);
+    }
+
+    @Test
+    void findAllGivesEachOrderOnce() {
+        order(1, "ann", 3);
+        order(2, "bob", 1);
+        Map<Integer, Integer> itemCounts = orders.findAll(2).collect(Collectors.toMap(o -> o.id, o -> o.items.size()));
+        assertEquals(Map.of(1, 3, 2, 1), itemCounts);
+        assertTrue(orders.findAll(1).allMatch(o -> o.items.isEmpty()));
+        assertEquals(2, orders.findAll(1).count());
+    }
 }

@@ -54,8 +54,11 @@ public class OneToMany<T, K> extends BaseRelationship<T, K> {
         }
 
         if (isSame) {
-            // Runs once per joined row, so the setter receives each child separately.
-            setter.accept(result, targetInstance.getRight());
+            // Runs once per joined row, so the setter receives each child separately, and only
+            // when the owner's collection doesn't hold it yet.
+            if (!getter.apply(result).contains(targetInstance.getRight())) {
+                setter.accept(result, targetInstance.getRight());
+            }
         } else {
             throw new IllegalStateException(ownerKey + " didn't match " + foreignKey);
         }

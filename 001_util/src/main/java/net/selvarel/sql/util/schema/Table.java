@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -87,8 +88,8 @@ public class Table<T> {
 
     /**
      * Returns null when this table is not part of the query. Rows are deduplicated through the
-     * mapping context: when a join repeats the same key, the cached instance is returned and is
-     * not populated again.
+     * mapping context: when a join repeats the same key, the cached instance is returned and only
+     * its one-to-many relations are mapped again, so that each row can add its child.
      */
     public Pair<Key, T> mapInstance(MappingContext mappingContext, ResultSet rs) {
         ColumnIndex columnIndex = mappingContext.getTableIndexMap(getName());
@@ -97,7 +98,8 @@ public class Table<T> {
         }
         String[] pkColumns = primarykey.getPrimaryKeyColumns();
         Key primaryKey = primarykey.createKey(columnIndex.extract(pkColumns), rs);
-        T result = mappingContext.<T>get(getName(), primaryKey).orElseGet(() -> {
+        Optional<T> cached = mappingContext.get(getName(), primaryKey);
+        T result = cached.orElseGet(() -> {
             T instance = constructor.apply(primaryKey);
             primarykey.mapInstance(instance, columnIndex, rs);
             // The instance is registered before its columns and relations are mapped. A lookup of
@@ -111,16 +113,18 @@ public class Table<T> {
                     colDef.setFromDB(instance, value);
                 }
             }
-            for (Relation relationship : getRelationships()) {
-                Table targetTable = schema.getByType(relationship.getTarget());
-                // skip relations whose target table was not part of the query
-                if (mappingContext.getTableIndexMap(targetTable.getName()) == null) {
-                    continue;
-                }
-                relationship.map(rs, schema, mappingContext, primaryKey, instance);
-            }
             return instance;
         });
+        for (Relation relationship : getRelationships()) {
+            Table targetTable = schema.getByType(relationship.getTarget());
+            // skip relations whose target table was not part of the query, and all but the
+            // one-to-many relations of an instance mapped by an earlier row
+            if (mappingContext.getTableIndexMap(targetTable.getName()) == null
+                    || cached.isPresent() && !(relationship instanceof OneToMany)) {
+                continue;
+            }
+            relationship.map(rs, schema, mappingContext, primaryKey, result);
+        }
         return Pair.cons(primaryKey, result);
     }
 
