@@ -14,10 +14,9 @@ import net.selvarel.sql.util.schema.SchemaBuilder
 import net.selvarel.sql.util.schema.TableBuilder
 
 inline fun <reified T : Any> Key.value(property: String, defaultValue: T? = null ) : T {
-    val valueIv = this[property]
-    // The branch is picked by T's qualified name. A missing property makes Boolean false, and
-    // Long, Double, Float, BigDecimal and BigInteger parse the text "null" and throw
-    // NumberFormatException.
+    // A missing property gives the default value, where one is given.
+    val valueIv = this[property] ?: defaultValue ?: throw IllegalArgumentException("$property not found in key")
+    // The branch is picked by T's qualified name.
     val value = when (T::class.qualifiedName) {
         String::class.qualifiedName -> valueIv?.toString()
         Int::class.qualifiedName -> valueIv?.toString()?.toInt()
@@ -31,8 +30,6 @@ inline fun <reified T : Any> Key.value(property: String, defaultValue: T? = null
         BigInteger::class.qualifiedName -> BigInteger( valueIv.toString())
         else -> valueIv
     }
-    // Reached for a missing String, Int, Byte, Short or fallback value; defaultValue is never
-    // consulted.
     return  value as T? ?: throw IllegalArgumentException("$property not found in key")
 }
 
@@ -64,7 +61,7 @@ fun <T, K, Z> TableBuilder<T>.primaryKey(name: String, init: ColumnKt<T, K, Z>.(
     val property = ColumnKt<T, K, Z>(name = name)
     init.invoke(property)
     // init may replace the preset name; build() still requires a getter.
-    column(property.build())
+    primaryKey(property.build())
     return this
 }
 
