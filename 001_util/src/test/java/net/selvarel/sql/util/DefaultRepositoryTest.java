@@ -151,6 +151,18 @@ class DefaultRepositoryTest {
     }
 
     @Test
+    void aTableWithOnlyKeyColumnsIsWrittenAndRead() {
+        sql.execute(SQLStatement.sql("create table sales.tags (name varchar(20) primary key)"));
+        Schema schema = SchemaBuilder.schema("sales").add(SchemaBuilder.table("tags", Note.class)
+                .constructor(key -> new Note()).primaryKey("name", (Note n) -> n.text, (n, v) -> n.text = v).build());
+        DefaultRepository<Note> tags = new DefaultRepository<>(Note.class, schema, sql) { };
+        Note tag = new Note();
+        tag.text = "red";
+        tags.create(tag);
+        assertEquals("red", tags.get(Key.of("name", "red"), 1).orElseThrow().text);
+    }
+
+    @Test
     void findBindsValuesAndFillsTheManyToOneFromTheJoin() {
         order(1, "ann", 2);
         order(2, "bob", 1);

@@ -62,7 +62,7 @@ public class Table<T> {
         this.constructor = Objects.requireNonNull(constructor, "constructor is required for type " + type.getName());
     }
 
-    protected Map getColumns() {
+    protected Map<String, Column> getColumns() {
         if (columns == null) {
             columns = new LinkedHashMap<>();
         }
@@ -106,7 +106,7 @@ public class Table<T> {
             // this key during relation mapping therefore finds this instance instead of building a
             // second one.
             mappingContext.set(getName(), primaryKey, instance);
-            for (String column : columns.keySet()) {
+            for (String column : getColumns().keySet()) {
                 Object value = SQLUtils.getColumn(rs, columnIndex.get(column));
                 Column colDef = columns.get(column);
                 if (colDef.isWritable()) {
@@ -133,7 +133,7 @@ public class Table<T> {
      * from the related instance's key. A null related instance contributes no binding columns.
      */
     public Map<String, Object> toMap(T instance) {
-        Map<String, Object> map = new ListBackedMap(primarykey.size() + columns.size());
+        Map<String, Object> map = new ListBackedMap(primarykey.size() + getColumns().size());
         primarykey.toMap(instance, map);
         for (Map.Entry<String, Column> columnEntry : columns.entrySet()) {
             Column column = columnEntry.getValue();
