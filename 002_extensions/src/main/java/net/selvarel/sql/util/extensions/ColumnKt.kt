@@ -7,10 +7,10 @@ import net.selvarel.sql.util.schema.Column
 
 @Suppress("unused")
 class ColumnKt<T, K, Z>(var name: String? = null,
-                        var setter: ((argument0: T, argument1: K) -> Unit)? = null,
-                        var getter: ((argument0: T) -> K)? = null,
-                        var fromDb: ((argument0: Z) -> K)? = null,
-                        var toDb: ((argument0: K) -> Z)? = null) {
+                        var setter: ((T, K) -> Unit)? = null,
+                        var getter: ((T) -> K)? = null,
+                        var fromDb: ((Z) -> K)? = null,
+                        var toDb: ((K) -> Z)? = null) {
     /**
      * getter is required: build() throws NullPointerException when it is null. setter, fromDb and
      * toDb may stay null and reach the Column as null.

@@ -15,22 +15,22 @@ import net.selvarel.sql.util.schema.TableBuilder
 
 inline fun <reified T : Any> Key.value(property: String, defaultValue: T? = null ) : T {
     // A missing property gives the default value, where one is given.
-    val valueIv = this[property] ?: defaultValue ?: throw IllegalArgumentException("$property not found in key")
+    val rawValue = this[property] ?: defaultValue ?: throw IllegalArgumentException("$property not found in key")
     // The branch is picked by T's qualified name.
     val value = when (T::class.qualifiedName) {
-        String::class.qualifiedName -> valueIv?.toString()
-        Int::class.qualifiedName -> valueIv?.toString()?.toInt()
-        Byte::class.qualifiedName -> valueIv?.toString()?.toByte()
-        Short::class.qualifiedName -> valueIv?.toString()?.toShort()
-        Boolean::class.qualifiedName -> valueIv?.toString().toBoolean()
-        Long::class.qualifiedName -> valueIv.toString().toLong()
-        Double::class.qualifiedName -> valueIv.toString().toDouble()
-        Float::class.qualifiedName -> valueIv.toString().toFloat()
-        BigDecimal::class.qualifiedName -> BigDecimal(valueIv.toString())
-        BigInteger::class.qualifiedName -> BigInteger( valueIv.toString())
-        else -> valueIv
+        String::class.qualifiedName -> rawValue.toString()
+        Int::class.qualifiedName -> rawValue.toString().toInt()
+        Byte::class.qualifiedName -> rawValue.toString().toByte()
+        Short::class.qualifiedName -> rawValue.toString().toShort()
+        Boolean::class.qualifiedName -> rawValue.toString().toBoolean()
+        Long::class.qualifiedName -> rawValue.toString().toLong()
+        Double::class.qualifiedName -> rawValue.toString().toDouble()
+        Float::class.qualifiedName -> rawValue.toString().toFloat()
+        BigDecimal::class.qualifiedName -> BigDecimal(rawValue.toString())
+        BigInteger::class.qualifiedName -> BigInteger( rawValue.toString())
+        else -> rawValue
     }
-    return  value as T? ?: throw IllegalArgumentException("$property not found in key")
+    return value as T
 }
 
 @Suppress("unused")
