@@ -1,6 +1,5 @@
 package net.selvarel.sql.util;
 
-import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Objects;
@@ -35,7 +34,7 @@ public abstract class DefaultRepository<T> implements Repository<T> {
         this.sqlTemplate = Assertions.notNull(sqlTemplate, "sqlTemplate");
         // Fails fast when the schema has no table for the type, so later calls never see a missing
         // definition.
-        defn = schema.<T>getDefn(type)
+        defn = schema.getDefn(type)
                 .orElseThrow(() -> new IllegalStateException("no definition for " + this.type + " is registered in the schema"));
     }
 
@@ -87,8 +86,7 @@ public abstract class DefaultRepository<T> implements Repository<T> {
         AtomicReference<MappingContext> ctx = new AtomicReference<>();
         // A joined query gives the same instance once per child row: each is returned once.
         Set<T> returned = Collections.newSetFromMap(new IdentityHashMap<>());
-        return sqlTemplate.stream(statement, r -> {
-            ResultSet rs = ((ResultSet) r);
+        return sqlTemplate.stream(statement, rs -> {
             // the column index is built once, from the first row's result set
             if (ctx.get() == null) {
                 ctx.set(new MappingContext(SQLUtils.getIndex(statement.getSql(), rs)));

@@ -58,7 +58,7 @@ public class MappingContext {
     public <T> Collection<Pair<Key, MappedInstance<T>>> getInstances(String table) {
         return context.computeIfAbsent(table, k -> new LinkedHashMap<>())
                 .entrySet().stream()
-                .map(it -> Pair.cons((Key) it.getKey(), (MappedInstance<T>) it.getValue()))
+                .map(it -> Pair.cons(it.getKey(), (MappedInstance<T>) it.getValue()))
                 .collect(Collectors.toSet());
     }
 
@@ -76,7 +76,7 @@ public class MappingContext {
     public <T> Optional<MappedInstance<T>> getInstance(String table, Key key) {
         Map<Key, MappedInstance<Object>> tableInstances = context.get(table);
         if (tableInstances != null) {
-            return (Optional<MappedInstance<T>>) Optional.ofNullable((MappedInstance<T>) tableInstances.get(key));
+            return Optional.ofNullable((MappedInstance<T>) tableInstances.get(key));
         }
         return Optional.empty();
     }

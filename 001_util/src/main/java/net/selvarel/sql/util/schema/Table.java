@@ -165,7 +165,7 @@ public class Table<T> {
     }
 
     public Column<T, ?, ?> getColumn(String columnName) {
-        return (Column) getColumns().get(columnName);
+        return getColumns().get(columnName);
     }
 
     /**

@@ -40,8 +40,7 @@ public class TableBuilder<T> {
     }
 
     public static <K> TableBuilder<K> table(String name, Class<K> type) {
-        TableBuilder<K> mapping = new TableBuilder<>(name, type);
-        return mapping;
+        return new TableBuilder<>(name, type);
     }
 
     public TableBuilder<T> constructor(Function<Key, T> constructor) {
@@ -120,9 +119,8 @@ public class TableBuilder<T> {
     /**
      * The relation builder starts with this table's name as owner and the given class as target.
      */
-    @SuppressWarnings("unchecked")
     public final <K> OneToManyBuilder<T, K> oneToMany(Class<K> target) {
-        return (OneToManyBuilder<T, K>) new OneToManyBuilder<T, K>(this)
+        return new OneToManyBuilder<T, K>(this)
                 .owner(getName())
                 .target(target);
     }
@@ -135,9 +133,8 @@ public class TableBuilder<T> {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public final <K> ManyToOneBuilder<T, K> manyToOne(Class<K> target) {
-        return (ManyToOneBuilder<T, K>) new ManyToOneBuilder<T, K>(this)
+        return new ManyToOneBuilder<T, K>(this)
                 .owner(getName())
                 .target(target);
     }
